@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's LivingEntity (intermediary name kept).
+// Stand-in for Minecraft's LivingEntity (intermediary name).
 package net.minecraft;
 
 public class class_1309 {

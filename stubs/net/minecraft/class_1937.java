@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's World (intermediary name kept): only what the mod and the stand-ins use.
+// Stand-in for Minecraft's World (intermediary name).
 package net.minecraft;
 
 public class class_1937 {

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's ServerPlayerEntity (intermediary name kept): its world and its place.
+// Stand-in for Minecraft's ServerPlayerEntity (intermediary name).
 package net.minecraft;
 
 public class class_3222 extends class_1309 {

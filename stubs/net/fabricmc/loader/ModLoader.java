@@ -1,27 +1,21 @@
-// Stand-in for the Fabric loader: reads each fabric.mod.json on the class path, hands its Mixin configs to the real
-// Mixin library, whose service it is, and calls the `main` entrypoints, once per JVM. The class loader that boot()
-// returns defines the classes that Mixin changes and takes the others from its parent.
+// Stand-in for the Fabric loader, the real Mixin library's service: applies the mod's Mixin configs, calls its
+// entrypoints.
 package net.fabricmc.loader;
 
 import java.io.*;
-import java.net.URL;
 import java.util.*;
 
-import com.google.gson.JsonElement;
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
+import com.google.gson.*;
 
 import net.fabricmc.api.ModInitializer;
 
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.tree.ClassNode;
 import org.spongepowered.asm.launch.MixinBootstrap;
-import org.spongepowered.asm.launch.platform.container.ContainerHandleVirtual;
-import org.spongepowered.asm.launch.platform.container.IContainerHandle;
+import org.spongepowered.asm.launch.platform.container.*;
 import org.spongepowered.asm.mixin.MixinEnvironment.Phase;
 import org.spongepowered.asm.mixin.Mixins;
-import org.spongepowered.asm.mixin.transformer.IMixinTransformer;
-import org.spongepowered.asm.mixin.transformer.IMixinTransformerFactory;
+import org.spongepowered.asm.mixin.transformer.*;
 import org.spongepowered.asm.service.*;
 import org.spongepowered.asm.util.IConsumer;
 
@@ -38,34 +32,26 @@ public final class ModLoader extends MixinServiceAbstract implements IClassBytec
         if (gameLoader != null) {
             return gameLoader;
         }
-        List<JsonObject> mods = new ArrayList<>();
-        for (URL url : Collections.list(OWN.getResources("fabric.mod.json"))) {
-            try (Reader reader = new InputStreamReader(url.openStream())) {
-                mods.add(JsonParser.parseReader(reader).getAsJsonObject());
-            }
+        JsonObject mod;
+        try (Reader reader = new InputStreamReader(OWN.getResourceAsStream("fabric.mod.json"))) {
+            mod = JsonParser.parseReader(reader).getAsJsonObject();
         }
         MixinBootstrap.init();
-        mods.forEach(mod -> mod.getAsJsonArray("mixins").forEach(config -> Mixins.addConfiguration(config.getAsString())));
+        mod.getAsJsonArray("mixins").forEach(config -> Mixins.addConfiguration(config.getAsString()));
         phases.accept(Phase.DEFAULT);
         IMixinTransformer transformer = ((ModLoader) MixinService.getService()).getInternal(IMixinTransformerFactory.class).createTransformer();
         gameLoader = new ClassLoader(OWN) {
             @Override
             protected Class<?> loadClass(String name, boolean resolve) throws ClassNotFoundException {
                 synchronized (getClassLoadingLock(name)) {
-                    Class<?> loaded = findLoadedClass(name);
-                    byte[] original = loaded != null || name.startsWith("java.") ? null : classBytes(name);
+                    byte[] original = findLoadedClass(name) != null || name.startsWith("java.") ? null : classBytes(name);
                     byte[] transformed = original == null ? null : transformer.transformClassBytes(name, name, original);
-                    if (transformed != original) {
-                        return defineClass(name, transformed, 0, transformed.length);
-                    }
-                    return loaded != null ? loaded : super.loadClass(name, resolve);
+                    return transformed != original ? defineClass(name, transformed, 0, transformed.length) : super.loadClass(name, resolve);
                 }
             }
         };
-        for (JsonObject mod : mods) {
-            for (JsonElement main : mod.getAsJsonObject("entrypoints").getAsJsonArray("main")) {
-                ((ModInitializer) Class.forName(main.getAsString(), true, gameLoader).getConstructor().newInstance()).onInitialize();
-            }
+        for (JsonElement main : mod.getAsJsonObject("entrypoints").getAsJsonArray("main")) {
+            ((ModInitializer) Class.forName(main.getAsString(), true, gameLoader).getConstructor().newInstance()).onInitialize();
         }
         return gameLoader;
     }
@@ -150,12 +136,12 @@ public final class ModLoader extends MixinServiceAbstract implements IClassBytec
         return getProperty(key, null);
     }
 
-    public synchronized void setProperty(IPropertyKey key, Object value) {
+    public void setProperty(IPropertyKey key, Object value) {
         properties.put(key, value);
     }
 
     @SuppressWarnings("unchecked")
-    public synchronized <T> T getProperty(IPropertyKey key, T defaultValue) {
+    public <T> T getProperty(IPropertyKey key, T defaultValue) {
         return (T) properties.getOrDefault(key, defaultValue);
     }
 

@@ -1,5 +1,4 @@
-// Stand-in for the game server: boots the loader stand-in, makes a server world and a player, and plays the
-// player's shots and block breaks, read one a line from standard input, through the real paths.
+// Stand-in for the game server: a world, a player, and a console that plays the player's shots and block breaks.
 package net.minecraft.server;
 
 import java.io.BufferedReader;
@@ -25,7 +24,6 @@ public final class Main {
             .getMethod("sendSoundToNearby", class_1309.class, int.class, class_2960.class, class_2960.class, String.class, float.class, float.class);
     }
 
-    /** The guns mod sends the sound of a shot by {@code source}. */
     public void sound(class_1309 source, String soundName, int distance) throws ReflectiveOperationException {
         sendSoundToNearby.invoke(null, source, distance, GUN, GUN, soundName, 1.0F, 1.0F);
     }

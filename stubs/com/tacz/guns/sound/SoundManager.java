@@ -1,5 +1,4 @@
-// Stand-in for the guns mod's SoundManager: sends a gun's sound to the players nearby (here it prints it).
-// The mod's Mixin hooks sendSoundToNearby at HEAD.
+// Stand-in for the guns mod's SoundManager: sends a gun's sound to the players nearby, here by printing it.
 package com.tacz.guns.sound;
 
 import net.minecraft.class_1309;

@@ -1,8 +1,8 @@
-// Stand-in for Fabric API's PlayerBlockBreakEvents: AFTER, fired once a player has broken a block.
+// Stand-in for Fabric API's PlayerBlockBreakEvents.
 package net.fabricmc.fabric.api.event.player;
 
+import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 
 import net.minecraft.class_1309;
 import net.minecraft.class_1937;
@@ -16,7 +16,7 @@ public final class PlayerBlockBreakEvents {
     }
 
     public static final class Event {
-        private final List<After> listeners = new CopyOnWriteArrayList<>();
+        private final List<After> listeners = new ArrayList<>();
 
         public void register(After listener) {
             listeners.add(listener);
