@@ -140,7 +140,7 @@ public final class LorriraTaczBridge implements ModInitializer {
                 throw new IllegalStateException("Unexpected Zombie Awareness sense type: " + enumType.getName());
             }
             @SuppressWarnings({"rawtypes", "unchecked"})
-            Object value = Enum.valueOf((Class<? extends Enum>) enumType.asSubclass(Enum.class), "SOUND");
+            Object value = Enum.valueOf(enumType.asSubclass(Enum.class), "SOUND");
             soundSenseEnum = value;
         }
 
